@@ -121,7 +121,7 @@ public class StringList implements Cloneable, Storable, Serializable {
     *    StringList to add to the end of this.
     */
    public void add(StringList inStringList){
-     list.add(inStringList);
+     list.add(inStringList.list);
    }
 
    /**

@@ -15,6 +15,9 @@ import java.util.Hashtable;
 public class Utility
 {
 
+  /** The line separator of this platform. */
+  public static final String NL = System.getProperty("line.separator");
+
   private static final String copyr = "Licensed Materials - Property of Northwind\n5655-F17\n(c) Copyright Northwind Inc. 2001-2004. All rights reserved.\n\nUS Government Users Restricted Rights - Use,\nduplication or disclosure restricted by GSA\nADP Schedule Contract with Northwind Inc.\n";
 
   public Utility()
