@@ -8,12 +8,13 @@ import com.ibm.esa.exceptions.FileNotFoundException;
 import com.ibm.esa.network.FTPObject;
 import com.ibm.esa.util.Utility;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -159,16 +160,16 @@ public class HW390Transaction extends Transaction {
     
      long totalBytes = 0;
      final char newline = '\n';
-     BufferedReader brin = null;
+     InputStream brin = null;
      String msg;
      try {
        File file = new File(fname);
        File rootfile = file.getAbsoluteFile();
        // Open file to read contents
-       brin = new BufferedReader (new FileReader(rootfile));
+       brin = new BufferedInputStream(new FileInputStream(rootfile));
        int i = 0;
        char c;
-       // Read the entire file, counting its characters
+       // Read the entire file, counting its bytes
        while ((i = brin.read()) != -1) {
          c = (char) i;
          totalBytes++;
