@@ -22,7 +22,9 @@ import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
+import java.net.SocketException;
 import java.net.URL;
+import java.net.UnknownHostException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.ParseException;
@@ -150,16 +152,15 @@ public abstract class Transaction extends TransactionProcessing {
     HttpURLConnection urlc = (HttpURLConnection) new URL(httpURL).openConnection();
     setURLConnection(urlc, httpURL);
     urlc.setRequestMethod("POST");
+    int responseCode;
     try {
-      urlc.connect();
-    } catch (IOException e) {
+      writeDataToURLC(urlc, getParmValue(CONSTANT.PARM_TRANSACTION_FILE));
+      responseCode = getHTTPResponseCode(urlc);
+    } catch (SocketException | UnknownHostException e) {
       String msg = "[HTTP005] IOException, unable to reach the server. ";
       LOG(System.out, msg, e);
       throw new ESAException(msg + e.getMessage());
     }
-    writeDataToURLC(urlc, getParmValue(CONSTANT.PARM_TRANSACTION_FILE));
-
-    int responseCode = getHTTPResponseCode(urlc);
     if (responseCode != 200) {
       if (debug) getHTTPHeaderFileds(urlc);
       String msg = "[HTTP001] HTTP Response code not OK. The Response-code:" + responseCode +

@@ -1,0 +1,131 @@
+package com.ibm.esa.trans;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import standin.SdrServer;
+
+/** Transmit against the service stand-in. */
+public class TransmitTest extends TransactionTestSupport {
+
+  static HttpServer sdr;
+  static String url;
+
+  @BeforeClass
+  public static void startService() throws Exception {
+    int port = freePort();
+    sdr = SdrServer.start(port);
+    url = "http://127.0.0.1:" + port + "/servlet/SDR";
+  }
+
+  @AfterClass
+  public static void stopService() {
+    sdr.stop(0);
+  }
+
+  private static int freePort() throws Exception {
+    ServerSocket s = new ServerSocket(0);
+    int port = s.getLocalPort();
+    s.close();
+    return port;
+  }
+
+  protected String envars() {
+    return "ibmhes.url=" + url + "\n";
+  }
+
+  private static Map<String, String> transmit(String dt, String ct, String file) throws Exception {
+    return run("Transmit", "esa.data.type=" + dt, "esa.collection.type=" + ct, "esa.transaction.file=" + file);
+  }
+
+  @Test
+  public void softbeatPostsThePingAndReadsTheReply() throws Exception {
+    Map<String, String> resp = transmit("SOFTBEAT", "X", "");
+    assertEquals("0", rc(resp));
+    assertEquals("0", resp.get("sdr.return.code"));
+    assertEquals("OK", resp.get("sdr.return.text"));
+    assertTrue(read(new File(LOG, "esa.softbeat.log")).contains("sdr.request.id=" + resp.get("sdr.request.id")));
+  }
+
+  @Test
+  public void defaultTransmitPostsTheTransactionFile() throws Exception {
+    write(new File(DATA, "tx-verify.xml"), "<sessionless-sdr-request-v2><download-menu/></sessionless-sdr-request-v2>\n");
+    Map<String, String> resp = transmit("VERIFY", "INITIAL", "tx-verify.xml");
+    assertEquals("0", rc(resp));
+    assertEquals("0", resp.get("sdr.return.code"));
+    assertTrue(read(new File(LOG, "esa.transmit.log")).contains("VERIFY INITIAL sdr.return.code=0"));
+  }
+
+  @Test
+  public void hardwarePostsTheXmlThenTheZipOfTheDeclaredLength() throws Exception {
+    write(new File(DATA, "tx-erep.dat"), "EREP \u00e9\u00e8\u00ea records\n");
+    assertEquals("0", rc(run("Build", "esa.data.type=HARDWARE", "esa.collection.type=X",
+        "esa.system.groupid=G1", "esa.transaction.file=tx-erep.dat")));
+    Map<String, String> resp = transmit("HARDWARE", "X", "HARDWARE.xml");
+    assertEquals(resp.get("sdr.return.text"), "0", rc(resp));
+  }
+
+  @Test
+  public void sysconfPostsTheXmlThenTheCopiedData() throws Exception {
+    write(new File(DATA, "TX.SYSCONF"), "RECORD 1 \u00e9\nRECORD 2\n");
+    assertEquals("0", rc(run("Build", "esa.data.type=EXTERNAL", "esa.collection.type=SYSCONF",
+        "esa.transaction.file=//TX.SYSCONF", "esa.collection.time=2026/12/17 10:11:12")));
+    Map<String, String> resp = transmit("EXTERNAL", "SYSCONF", "EXTERNAL.SYSCONF.xml");
+    assertEquals(resp.get("sdr.return.text"), "0", rc(resp));
+  }
+
+  @Test
+  public void replyWithReturnCode8GivesRc8() throws Exception {
+    write(new File(DATA, "tx-bad.xml"), "<sessionless-sdr-request-v2><generic-data external=\"TRUE\" length=\"9\"/>"
+        + "</sessionless-sdr-request-v2>\n1234");
+    Map<String, String> resp = transmit("PM390", "X", "tx-bad.xml");
+    assertEquals("8", rc(resp));
+    assertEquals("8", resp.get("sdr.return.code"));
+  }
+
+  @Test
+  public void httpErrorOrNoServerGivesRc8() throws Exception {
+    int port = freePort();
+    HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    failing.createContext("/servlet/SDR", new HttpHandler() {
+      public void handle(HttpExchange ex) throws java.io.IOException {
+        ex.sendResponseHeaders(500, -1);
+        ex.close();
+      }
+    });
+    failing.start();
+    write(new File(DATA, "tx-verify.xml"), "<sessionless-sdr-request-v2/>\n");
+    String saved = url;
+    try {
+      url = "http://127.0.0.1:" + port + "/servlet/SDR";
+      writeEnvars();
+      Map<String, String> resp = transmit("VERIFY", "INITIAL", "tx-verify.xml");
+      assertEquals("8", rc(resp));
+      assertTrue(resp.get("esa.return.text").contains("HTTP001"));
+
+      failing.stop(0);
+      resp = transmit("VERIFY", "INITIAL", "tx-verify.xml");
+      assertEquals("8", rc(resp));
+      assertTrue(resp.get("esa.return.text").contains("unable to reach the server"));
+      resp = transmit("SOFTBEAT", "X", "");
+      assertEquals("8", rc(resp));
+      assertTrue(resp.get("esa.return.text").contains("unable to reach the server"));
+    } finally {
+      failing.stop(0);
+      url = saved;
+    }
+  }
+}
