@@ -267,7 +267,7 @@ public abstract class Transaction extends TransactionProcessing {
     InputStream in = null;
     try {
       out = new FileOutputStream(file);
-      out.write(head.getBytes());
+      out.write(head.getBytes("UTF-8"));
       if (data != null) {
         in = new FileInputStream(data);
         byte[] buf = new byte[len];
@@ -276,7 +276,7 @@ public abstract class Transaction extends TransactionProcessing {
           out.write(buf, 0, n);
         }
       }
-      if (foot != null) out.write(foot.getBytes());
+      if (foot != null) out.write(foot.getBytes("UTF-8"));
       out.close();
     } catch (IOException e) {
       LOG(System.out, "[ERR0021] FAILED TO WRITE TRANSACTION FILE: " + file.getPath(), e);
