@@ -253,12 +253,7 @@ public class RWBase {
     */
    public static void writeEnd(String inClassID, RandomAccessFile inWriteFile)
 		throws RWException{
-     try {
-       inWriteFile.writeByte(endType);
-       writeText(inClassID, inWriteFile);
-     } catch (IOException e) {
-       throw new RWException(false, e);
-     }
+     writeTag(endType, inClassID, inWriteFile);
    }
 
    /**
@@ -271,17 +266,25 @@ public class RWBase {
     */
    public static void writeStart(String inClassID, RandomAccessFile inWriteFile)
 		throws RWException{
-     try {
-       inWriteFile.writeByte(startType);
-       writeText(inClassID, inWriteFile);
-     } catch (IOException e) {
-       throw new RWException(false, e);
-     }
+     writeTag(startType, inClassID, inWriteFile);
    }
 
    //----------------------------------------------------------------------------
    //------------------------------ Private Methods -----------------------------
    //----------------------------------------------------------------------------
+
+   /**
+    * Write a start or end tag: its type marker and the class id.
+    */
+   private static void writeTag(byte inType, String inClassID,
+		RandomAccessFile inWriteFile) throws RWException{
+     try {
+       inWriteFile.writeByte(inType);
+       writeText(inClassID, inWriteFile);
+     } catch (IOException e) {
+       throw new RWException(false, e);
+     }
+   }
 
    /**
     * Make the text of the start tag of the specified class.
