@@ -1,6 +1,8 @@
 package com.ibm.esa.trans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -27,7 +29,9 @@ public class TransmitTest extends TransactionTestSupport {
   @BeforeClass
   public static void startService() throws Exception {
     int port = freePort();
-    sdr = SdrServer.start(port);
+    File entitlements = new File(DATA, "tx-entitlements");
+    write(entitlements, "S456=2027-12-31\n");
+    sdr = SdrServer.start(port, entitlements);
     url = "http://127.0.0.1:" + port + "/servlet/SDR";
   }
 
@@ -85,6 +89,44 @@ public class TransmitTest extends TransactionTestSupport {
         "esa.transaction.file=//TX.SYSCONF", "esa.collection.time=2026/12/17 10:11:12")));
     Map<String, String> resp = transmit("EXTERNAL", "SYSCONF", "EXTERNAL.SYSCONF.xml");
     assertEquals(resp.get("sdr.return.text"), "0", rc(resp));
+  }
+
+  @Test
+  public void enrollmentAndPasswordChangeGetTheirIdentity() throws Exception {
+    write(new File(DATA, "tx-enroll.dat"), "<customer-info company=\"ACME\"/>\n");
+    assertEquals("0", rc(run("Build", "esa.data.type=ENROLL", "esa.collection.type=INITIAL",
+        "esa.transaction.file=tx-enroll.dat")));
+    Map<String, String> initial = transmit("ENROLL", "INITIAL", "ENROLL.INITIAL.xml");
+    assertEquals("0", rc(initial));
+    assertFalse(initial.get("sdr.enroll.pwd").isEmpty());
+
+    assertEquals("0", rc(run("Build", "esa.data.type=ENROLL", "esa.collection.type=HARDWARE",
+        "esa.transaction.file=tx-enroll.dat")));
+    Map<String, String> hardware = transmit("ENROLL", "HARDWARE", "ENROLL.HARDWARE.xml");
+    assertEquals("0", rc(hardware));
+    assertFalse(hardware.get("sdr.enroll.uid").equals(initial.get("sdr.enroll.uid")));
+    assertFalse(hardware.get("sdr.enroll.ibm.system.groupid").isEmpty());
+
+    assertEquals("0", rc(run("Build", "esa.data.type=ENROLL", "esa.collection.type=ACRENEW", "esa.system.id=SYS7")));
+    Map<String, String> renew = transmit("ENROLL", "ACRENEW", "ENROLL.ACRENEW.xml");
+    assertEquals("0", rc(renew));
+    assertEquals("SYS7", renew.get("sdr.enroll.uid"));
+    assertFalse(renew.get("sdr.enroll.pwd").isEmpty());
+  }
+
+  @Test
+  public void hiperLicenseGetsTheEntitlementOfTheSerial() throws Exception {
+    assertEquals("0", rc(run("Build", "esa.data.type=HIPER", "esa.collection.type=LICENSE", "esa.serial.number=S456")));
+    Map<String, String> resp = transmit("HIPER", "LICENSE", "HIPER.LICENSE.xml");
+    assertEquals("0", rc(resp));
+    assertEquals("1", resp.get("hiper.entitlement.status"));
+    assertEquals("2027-12-31", resp.get("hiper.contract.enddate"));
+
+    assertEquals("0", rc(run("Build", "esa.data.type=HIPER", "esa.collection.type=LICENSE", "esa.serial.number=S999")));
+    resp = transmit("HIPER", "LICENSE", "HIPER.LICENSE.xml");
+    assertEquals("0", rc(resp));
+    assertEquals("0", resp.get("hiper.entitlement.status"));
+    assertNull(resp.get("hiper.contract.enddate"));
   }
 
   @Test
