@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -55,6 +58,17 @@ public class TransmitTest extends TransactionTestSupport {
     return run("Transmit", "esa.data.type=" + dt, "esa.collection.type=" + ct, "esa.transaction.file=" + file);
   }
 
+  /** Builds the type with the parms, then transmits the file the build wrote; both end with rc 0. */
+  private static Map<String, String> buildAndTransmit(String dt, String ct, String file, String... parms)
+      throws Exception {
+    List<String> build = new ArrayList<String>(Arrays.asList("esa.data.type=" + dt, "esa.collection.type=" + ct));
+    build.addAll(Arrays.asList(parms));
+    assertEquals("0", rc(run("Build", build.toArray(new String[0]))));
+    Map<String, String> resp = transmit(dt, ct, file);
+    assertEquals(resp.get("sdr.return.text"), "0", rc(resp));
+    return resp;
+  }
+
   @Test
   public void softbeatPostsThePingAndReadsTheReply() throws Exception {
     Map<String, String> resp = transmit("SOFTBEAT", "X", "");
@@ -76,55 +90,40 @@ public class TransmitTest extends TransactionTestSupport {
   @Test
   public void hardwarePostsTheXmlThenTheZipOfTheDeclaredLength() throws Exception {
     write(new File(DATA, "tx-erep.dat"), "EREP \u00e9\u00e8\u00ea records\n");
-    assertEquals("0", rc(run("Build", "esa.data.type=HARDWARE", "esa.collection.type=X",
-        "esa.system.groupid=G1", "esa.transaction.file=tx-erep.dat")));
-    Map<String, String> resp = transmit("HARDWARE", "X", "HARDWARE.xml");
-    assertEquals(resp.get("sdr.return.text"), "0", rc(resp));
+    buildAndTransmit("HARDWARE", "X", "HARDWARE.xml", "esa.system.groupid=G1", "esa.transaction.file=tx-erep.dat");
   }
 
   @Test
   public void sysconfPostsTheXmlThenTheCopiedData() throws Exception {
     write(new File(DATA, "TX.SYSCONF"), "RECORD 1 \u00e9\nRECORD 2\n");
-    assertEquals("0", rc(run("Build", "esa.data.type=EXTERNAL", "esa.collection.type=SYSCONF",
-        "esa.transaction.file=//TX.SYSCONF", "esa.collection.time=2026/12/17 10:11:12")));
-    Map<String, String> resp = transmit("EXTERNAL", "SYSCONF", "EXTERNAL.SYSCONF.xml");
-    assertEquals(resp.get("sdr.return.text"), "0", rc(resp));
+    buildAndTransmit("EXTERNAL", "SYSCONF", "EXTERNAL.SYSCONF.xml",
+        "esa.transaction.file=//TX.SYSCONF", "esa.collection.time=2026/12/17 10:11:12");
   }
 
   @Test
   public void enrollmentAndPasswordChangeGetTheirIdentity() throws Exception {
     write(new File(DATA, "tx-enroll.dat"), "<customer-info company=\"ACME\"/>\n");
-    assertEquals("0", rc(run("Build", "esa.data.type=ENROLL", "esa.collection.type=INITIAL",
-        "esa.transaction.file=tx-enroll.dat")));
-    Map<String, String> initial = transmit("ENROLL", "INITIAL", "ENROLL.INITIAL.xml");
-    assertEquals("0", rc(initial));
+    Map<String, String> initial = buildAndTransmit("ENROLL", "INITIAL", "ENROLL.INITIAL.xml",
+        "esa.transaction.file=tx-enroll.dat");
     assertFalse(initial.get("sdr.enroll.pwd").isEmpty());
 
-    assertEquals("0", rc(run("Build", "esa.data.type=ENROLL", "esa.collection.type=HARDWARE",
-        "esa.transaction.file=tx-enroll.dat")));
-    Map<String, String> hardware = transmit("ENROLL", "HARDWARE", "ENROLL.HARDWARE.xml");
-    assertEquals("0", rc(hardware));
+    Map<String, String> hardware = buildAndTransmit("ENROLL", "HARDWARE", "ENROLL.HARDWARE.xml",
+        "esa.transaction.file=tx-enroll.dat");
     assertFalse(hardware.get("sdr.enroll.uid").equals(initial.get("sdr.enroll.uid")));
     assertFalse(hardware.get("sdr.enroll.ibm.system.groupid").isEmpty());
 
-    assertEquals("0", rc(run("Build", "esa.data.type=ENROLL", "esa.collection.type=ACRENEW", "esa.system.id=SYS7")));
-    Map<String, String> renew = transmit("ENROLL", "ACRENEW", "ENROLL.ACRENEW.xml");
-    assertEquals("0", rc(renew));
+    Map<String, String> renew = buildAndTransmit("ENROLL", "ACRENEW", "ENROLL.ACRENEW.xml", "esa.system.id=SYS7");
     assertEquals("SYS7", renew.get("sdr.enroll.uid"));
     assertFalse(renew.get("sdr.enroll.pwd").isEmpty());
   }
 
   @Test
   public void hiperLicenseGetsTheEntitlementOfTheSerial() throws Exception {
-    assertEquals("0", rc(run("Build", "esa.data.type=HIPER", "esa.collection.type=LICENSE", "esa.serial.number=S456")));
-    Map<String, String> resp = transmit("HIPER", "LICENSE", "HIPER.LICENSE.xml");
-    assertEquals("0", rc(resp));
+    Map<String, String> resp = buildAndTransmit("HIPER", "LICENSE", "HIPER.LICENSE.xml", "esa.serial.number=S456");
     assertEquals("1", resp.get("hiper.entitlement.status"));
     assertEquals("2027-12-31", resp.get("hiper.contract.enddate"));
 
-    assertEquals("0", rc(run("Build", "esa.data.type=HIPER", "esa.collection.type=LICENSE", "esa.serial.number=S999")));
-    resp = transmit("HIPER", "LICENSE", "HIPER.LICENSE.xml");
-    assertEquals("0", rc(resp));
+    resp = buildAndTransmit("HIPER", "LICENSE", "HIPER.LICENSE.xml", "esa.serial.number=S999");
     assertEquals("0", resp.get("hiper.entitlement.status"));
     assertNull(resp.get("hiper.contract.enddate"));
   }
