@@ -110,8 +110,9 @@ public class SUFFile extends File implements SUFCloneable {
 
       boolean rc = true;
 
-      // if recursing, list subdirectories (and files)
-      QList files = list ( true, recurse, true, recurse, null );
+      // if recursing, list subdirectories (and files); each subdirectory erases its own contents
+      QList files = list ( true, false, true, recurse, null );
+      if (files == null) return (false);
 
       // erase files
       for (int i = 1; i <= files.tellLength(); i++) {
@@ -218,6 +219,8 @@ public class SUFFile extends File implements SUFCloneable {
 
       QList outList = new QList();
       String[] array = super.list();
+      // an unreadable directory cannot be listed either
+      if (array == null) return (null);
       // The mask is matched against the bare name, case-sensitively.
       boolean noMask = mask == null;
       for (int i = 0; i < array.length; i++) {

@@ -66,7 +66,7 @@ public class SUFString {
 
 	// if we didn't find it
         if (j < 0) return(false);
-        curLoc = j;     // mark current location for next search
+        curLoc = j + curTok.length();     // the next token is searched after this one
 
 	// if we are on first token, make sure we find it in correct position
 	if (   (1 == tokNr)
@@ -134,11 +134,11 @@ public class SUFString {
    public static void writeString
 	(String inString, DataOutputStream outStream) {
 
-      // Writes one byte per character in the platform default encoding. A null stream writes
+      // Writes the bytes of the string in the platform default encoding. A null stream writes
       // nothing, and write errors are printed while the loop continues.
       byte[] outByteString = inString.getBytes();
       if (outStream != null) {
-         for (int i = 0; i < inString.length(); i++){
+         for (int i = 0; i < outByteString.length; i++){
             try{
                outStream.writeByte(outByteString[i]);
             } catch (IOException e) {

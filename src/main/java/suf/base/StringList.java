@@ -306,8 +306,9 @@ public class StringList implements Cloneable, Storable, Serializable {
      * @exception SUFException file read error
      */
      public void restore(SUFFile fileName) throws SUFException{
+        FileInputStream  fIn = null;
         try{
-           FileInputStream  fIn = new FileInputStream (fileName);
+           fIn = new FileInputStream (fileName);
            BufferedReader dataIn = new BufferedReader(new InputStreamReader(fIn)) ;
 
            String currentLine;
@@ -322,6 +323,8 @@ public class StringList implements Cloneable, Storable, Serializable {
 
         } catch (IOException e){
            throw new SUFException(new Message(29, fileName.toString(), e.getMessage()));
+        } finally {
+           try { if (fIn != null) fIn.close(); } catch (IOException e) { }
         }
      }
    /**

@@ -43,7 +43,9 @@ public class SUFFileTest {
       root.eraseDir(true, false, 60);
       assertTrue(root.add("sub").add("c.txt").exists());
       assertTrue(root.add("a.txt").exists());
-      root.eraseDir(true, true, 0);
+      assertTrue(root.eraseDir(true, false, 0));
+      assertEquals(0, root.list().length);
+      assertTrue(root.eraseDir(true, true, 0));
       assertFalse(root.exists());
    }
 

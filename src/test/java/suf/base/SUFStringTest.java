@@ -17,6 +17,7 @@ public class SUFStringTest {
       assertFalse(s.matches("*.txt", false));
       assertTrue(s.matches("*.txt", true));
       assertFalse(s.matches("R*x", true));
+      assertFalse(new SUFString("ab").matches("ab*b", false));
    }
 
    @Test public void substitutes() {
@@ -31,5 +32,8 @@ public class SUFStringTest {
       SUFString.writeString("cd", out, 4, false);
       SUFString.writeString("toolong", out, 3, true);
       assertEquals("   abcd  too", buf.toString());
+      buf.reset();
+      SUFString.writeString("\u00e9\uD83D\uDE00", out);
+      assertArrayEquals("\u00e9\uD83D\uDE00".getBytes(), buf.toByteArray());
    }
 }

@@ -318,6 +318,10 @@ public class SysconfTransaction extends Transaction {
       Utility.DEBUG(pgname,mname,"end..Total Bytes written="+totalBytes);
 
 	}catch(IOException e) {
+	  try{
+	    if(in!=null) in.close();
+	    if(bufOutput!=null) bufOutput.close();
+	  }catch(IOException ignored){ }
 	  // determine rc
       int rc = 12;
       // max_rc only ever rises here, so it keeps the highest return code seen; 12 marks a failed
@@ -610,7 +614,7 @@ public class SysconfTransaction extends Transaction {
 	  
       // create output file
       // establish connection between input and output streams
-      BufferedReader inbr = new BufferedReader(
+      in = new BufferedReader(
         new InputStreamReader(
           new FileInputStream(xrfile)));
       // With ASCII encoding, characters outside ASCII are written as '?'.
@@ -622,7 +626,7 @@ public class SysconfTransaction extends Transaction {
       out.write(CRLF);
       out.flush();
       inputLine = null;
-      while ((inputLine = inbr.readLine()) != null) {        
+      while ((inputLine = in.readLine()) != null) {        
         out.write(inputLine);
         // Each XML line ends with the character held in LF, a carriage return, not with CRLF.
         out.write(LF);
@@ -668,8 +672,10 @@ public class SysconfTransaction extends Transaction {
     }finally{
 	    if(in!=null) {
 	      try{
-	          out.close();
-              file.close();
+	          in.close();
+	          if(out!=null) out.close();
+	          if(bin!=null) bin.close();
+	          if(file!=null) file.close();
 	      }catch(IOException ignored){
           String msg = "[ERR0023]  failed to close output file: "
 		    +hrfile.getAbsolutePath();

@@ -93,8 +93,10 @@ public class TransactionProcessing {
 		String clientversion = null;
 		
 		try {
-			//reset debug
+			//reset debug, trace and access mode; this request's envars set them again
 			debug = debug_parm;
+			trace = false;
+			auth = false;
 			// max_rc is static and shared by every call in this JVM, so each request must start
 			// again from 0.
 			max_rc=0;
@@ -120,8 +122,6 @@ public class TransactionProcessing {
 			
 			//check if security acccess mode is enabled
 			if (getPropertyValue("ibmhes.access.mode").toUpperCase().equals("AUTH")) {
-					// auth and trace are only ever set to true in this method, so once set they
-					// stay set for later calls in the same JVM.
 					auth=true;
 			}
 	
@@ -154,8 +154,9 @@ public class TransactionProcessing {
 				Enumeration parmenum = esaProp.keys();
 				while(parmenum.hasMoreElements()) {
 					String key = (String)parmenum.nextElement();
-					// The whole envars file is dumped in trace mode except the access code.
-					if (!key.equals("esa.access.code")) {// avoid printing out the access code
+					// The whole envars file is dumped in trace mode except the access code and, as
+					// getPropertyValue does, the values of keys ending in "password".
+					if (!key.equals("esa.access.code") && !key.endsWith("password")) {// avoid printing out the access code
 						String value = (String)esaProp.get(key);
 						Utility.DEBUG(pgname, mname, key+"["+value+"]");
 					}	
@@ -442,8 +443,8 @@ public class TransactionProcessing {
 	*/
 	protected static void setESARC(int rc, Exception e) {
 		setResParmValue("esa.return.code", new Integer(rc).toString());
-		//ONLY THE MESSAGE set on the resp parms
-		setResParmValue("esa.return.text", e.getMessage());
+		//ONLY THE MESSAGE set on the resp parms; an exception without one gives its name
+		setResParmValue("esa.return.text", e.getMessage() != null ? e.getMessage() : e.toString());
 	}
 	
 	/**

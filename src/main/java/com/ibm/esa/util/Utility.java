@@ -214,14 +214,14 @@ public class Utility
       fileRemove(logfile);
       File f = new File(logfile);
       ps = new PrintStream(new BufferedOutputStream(new FileOutputStream(f)), true);
+      System.setErr(ps);
+      System.setOut(ps);
     }
     catch(IOException e)
     {
-      // Logged to the previous System.err, before the redirect below.
+      // Logged to System.err; the output stays where it was.
       LOG(System.err, "IO Excaption in accessing log file:", e);
     }
-    System.setErr(ps);
-    System.setOut(ps);
   }
 
   public static void fileRemove(String fname)
