@@ -37,10 +37,9 @@ public class HW390Transaction extends Transaction {
 	  +"ADP Schedule Contract with IBM Corp.\n";
 
   /**
-   * Character 34 is the double quote. It is used to write the empty quoted system literals in
-   * getEntity.
+   * The double quote, used to write the empty quoted system literals in getEntity.
    */
-  private static char c = (char)34;
+  private static char quote = '"';
   /**
    * This is static because the static getEntity reads it. It is set only in addHWRawErdHeader, so
    * getEntity must run after that method. The debug line in build prints null or a value from a
@@ -209,8 +208,8 @@ public class HW390Transaction extends Transaction {
     sb.append( "[ " ).append("\n");
     // For example, this produces <!ENTITY OS390HW_G1 SYSTEM "" NDATA SA390RawErd>, an unparsed
     // entity tied to the notation declared below.
-    sb.append( "<!ENTITY " + entityName + " SYSTEM "+c+c+" NDATA SA390RawErd>" ).append("\n");
-    sb.append( "<!NOTATION SA390RawErd SYSTEM "+c+c+">" ).append("\n");
+    sb.append( "<!ENTITY " + entityName + " SYSTEM "+quote+quote+" NDATA SA390RawErd>" ).append("\n");
+    sb.append( "<!NOTATION SA390RawErd SYSTEM "+quote+quote+">" ).append("\n");
     sb.append( "]").append("\n");
     sb.append( ">" );
     return sb.toString();

@@ -27,7 +27,7 @@ public class HiperReportTransaction extends Transaction {
     /**
      * Double-quote character used to write the empty system IDs in getEntity.
      */
-    private static char c = '"';
+    private static char quote = '"';
 
     HiperReportTransaction() {
         super();
@@ -121,13 +121,13 @@ public class HiperReportTransaction extends Transaction {
         sb.append("[ ").append(NL);
         sb.append(
             new StringBuffer("<!ENTITY HIPE390-DATA SYSTEM ")
-                .append(c).append(c)
+                .append(quote).append(quote)
                 .append(" NDATA HIPE390>")
                 .toString()
             ).append(NL);
         sb.append(
             new StringBuffer("<!NOTATION HIPE390 SYSTEM ")
-                .append(c).append(c).append(">")
+                .append(quote).append(quote).append(">")
                 .toString()
             ).append(NL);
         sb.append("]").append(NL);

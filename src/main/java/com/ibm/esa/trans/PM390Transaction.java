@@ -24,7 +24,7 @@ public class PM390Transaction extends Transaction {
         "ADP Schedule Contract with Example Corp." +
         Utility.NL;
 
-    private static char c = '"';
+    private static char quote = '"';
 
     PM390Transaction()  {
         super();
@@ -91,13 +91,13 @@ public class PM390Transaction extends Transaction {
         sb.append("[ ").append(NL);
         sb.append(
             new StringBuffer("<!ENTITY PM390-DATA SYSTEM ")
-                .append(c).append(c)
+                .append(quote).append(quote)
                 .append(" NDATA PM390>")
                 .toString()
             ).append(NL);
         sb.append(
             new StringBuffer("<!NOTATION PM390 SYSTEM ")
-                .append(c).append(c).append(">")
+                .append(quote).append(quote).append(">")
                 .toString()
             ).append(NL);
         sb.append("]").append(NL);

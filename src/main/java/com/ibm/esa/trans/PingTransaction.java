@@ -70,8 +70,8 @@ public class PingTransaction extends Transaction {
         root.addContent(comment);
 
         // Application data
-        Element download_menu = new Element("ping");
-        root.addContent(download_menu);
+        Element ping = new Element("ping");
+        root.addContent(ping);
         if (debug) { DEBUG(pgname,mname,"end.."); }
     }
 }

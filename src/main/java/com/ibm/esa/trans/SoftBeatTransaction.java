@@ -292,8 +292,8 @@ protected StringBuffer doPostTransction(String WebURL, String trans) throws Exce
     root.addContent(comment);
 
     //Add the "ping" element
-    Element download_menu=new Element("ping");
-    root.addContent(download_menu);
+    Element ping=new Element("ping");
+    root.addContent(ping);
 
   	if (debug) Utility.DEBUG(pgname, mname, "end..");
 	return doc;

@@ -17,8 +17,8 @@ private final static String copyr = "Licensed Materials - Property of IBM\n5655-
 /**
  * Quote and semicolon used when getEntity writes the DTD internal subset.
  */
-private static char q = '"';
-private static char sc = ';';
+private static char quote = '"';
+private static char semicolon = ';';
 
 /*-----------------------------------------------------------------------------------*/
 /*                     C O N S T U C T O R                                           */
@@ -129,8 +129,8 @@ private static char sc = ';';
 	StringBuffer sb = new StringBuffer();
  	sb.append("\n");
  	sb.append("[ ").append("\n");  		
- 	sb.append("<!ENTITY % S390-inventory-v2 SYSTEM ").append(q).append("S390-inventory-v2.dtd").append(q).append(">").append("\n");	
- 	sb.append(" %S390-inventory-v2").append(sc).append("\n");	
+ 	sb.append("<!ENTITY % S390-inventory-v2 SYSTEM ").append(quote).append("S390-inventory-v2.dtd").append(quote).append(">").append("\n");	
+ 	sb.append(" %S390-inventory-v2").append(semicolon).append("\n");	
  	sb.append("]").append("\n");
  	sb.append(">").append("\n");
  	return (sb.toString());	

@@ -570,8 +570,7 @@ public class SysconfTransaction extends Transaction {
     long contentlength = 0l;
     String mname = "makeHttpPostFile";
     int BUFFER_LEN = 1024;
-    String CR = "\n";
-    String LF = "\r";
+    String CR = "\r";
     String CRLF = "\r\n";
     // data
     String buffer = null;
@@ -628,8 +627,8 @@ public class SysconfTransaction extends Transaction {
       inputLine = null;
       while ((inputLine = in.readLine()) != null) {        
         out.write(inputLine);
-        // Each XML line ends with the character held in LF, a carriage return, not with CRLF.
-        out.write(LF);
+        // Each XML line ends with a carriage return, not with CRLF.
+        out.write(CR);
       }
 
       // flush
