@@ -43,7 +43,6 @@ public class SUFString {
       // Only '*' is a wildcard. Tokens must occur in order; the first is anchored to the start
       // unless the mask starts with '*', the last to the end unless it ends with '*'. "a*c"
       // matches "abc" but not "abcd". A mask of only '*' has no tokens and matches anything.
-      int curPos = 1;
       int tokNr = 1;
       int curLoc = 0;
       String wildCard = "*";
@@ -80,7 +79,6 @@ public class SUFString {
 
         --i;
 	++tokNr;
-        ++curPos;
       }
       return(true);
    }

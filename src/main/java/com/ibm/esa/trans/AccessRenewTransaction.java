@@ -5,7 +5,6 @@ import com.ibm.esa.exceptions.XMLParsingException;
 import com.ibm.esa.util.Utility;
 
 import java.io.File;
-import java.io.PrintStream;
 import java.io.StringReader;
 
 import org.jdom.Document;
@@ -101,8 +100,6 @@ public class AccessRenewTransaction extends Transaction{
     hmc_response = false;
     if (debug) Utility.DEBUG(pgname, mname, "start..");
     try {
-      PrintStream out = System.out;
-
       // Build a JDOM Document from the InputSource
       SAXBuilder builder = newResponseBuilder();
       Document doc = builder.build(res);

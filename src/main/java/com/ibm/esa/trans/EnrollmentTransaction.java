@@ -5,7 +5,6 @@ import com.ibm.esa.exceptions.XMLParsingException;
 import com.ibm.esa.util.Utility;
 
 import java.io.File;
-import java.io.PrintStream;
 import java.io.StringReader;
 
 import org.jdom.DocType;
@@ -126,7 +125,6 @@ public class EnrollmentTransaction extends Transaction {
       }
       sdr_response=false;
       hmc_response=false;
-      PrintStream out = System.out;
       // This is a non-validating builder. With external general entities switched off, entity
       // references in the response are not fetched.
       SAXBuilder builder = new SAXBuilder(false);

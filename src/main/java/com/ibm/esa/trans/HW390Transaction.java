@@ -62,7 +62,6 @@ public class HW390Transaction extends Transaction {
   throws Exception {
     String mname = "build";
     int rc = 0;
-    String files[] = new String[120];
     boolean hwdata_zipped=false;
     if (debug) {
       Utility.DEBUG(pgname, mname, "entity name:"+ entityName);
@@ -158,7 +157,6 @@ public class HW390Transaction extends Transaction {
      }
     
      long totalBytes = 0;
-     final char newline = '\n';
      InputStream brin = null;
      String msg;
      try {
@@ -167,10 +165,8 @@ public class HW390Transaction extends Transaction {
        // Open file to read contents
        brin = new BufferedInputStream(new FileInputStream(rootfile));
        int i = 0;
-       char c;
        // Read the entire file, counting its bytes
        while ((i = brin.read()) != -1) {
-         c = (char) i;
          totalBytes++;
        }
       
@@ -238,7 +234,6 @@ public class HW390Transaction extends Transaction {
   protected int writeTransaction(String xmlheader,String xmlFile) 
   throws Exception {
     String mname = "writeTransaction:";
-    String buffer = null;
     FileInputStream in=null;
     FileOutputStream out=null;
     int rc = 0;
@@ -420,7 +415,6 @@ public class HW390Transaction extends Transaction {
     }
    
     boolean append=true;
-    int rc = 0;
     FTPObject ftp = null;
     System.setProperty("user.dir", TransactionProcessing.getPropertyValue("ibmhes.data"));
     String ftp_logon = TransactionProcessing.getParmValue("esa.ftp.logon");

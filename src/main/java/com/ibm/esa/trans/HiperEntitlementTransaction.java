@@ -5,7 +5,6 @@ import com.ibm.esa.exceptions.XMLParsingException;
 import com.ibm.esa.util.Utility;
 
 import java.io.File;
-import java.io.PrintStream;
 import java.io.StringReader;
 
 import org.jdom.Document;
@@ -53,8 +52,7 @@ public class HiperEntitlementTransaction extends Transaction {
 
         if (trace) { System.out.print(trans); }
         String fname = "HIPER.LICENSE.xml";
-        int rc = 0;
-        rc = writeXMLContent(trans,fname);
+        int rc = writeXMLContent(trans,fname);
 
         if (debug) { DEBUG(pgname,mname,"end.." + "RC=" + rc); }
         return rc;
@@ -104,7 +102,6 @@ public class HiperEntitlementTransaction extends Transaction {
             sdr_response = false;
             hmc_response = false;
 
-            PrintStream out = System.out;
             // Non-validating builder. External general and parameter entities are switched off, so
             // entity references in the response are not fetched from outside.
             SAXBuilder builder = new SAXBuilder(false);

@@ -60,8 +60,7 @@ public class HiperReportTransaction extends Transaction {
 
         if(trace) { System.out.print(tt); }
         String fname = "HIPER.REPORT.xml";
-        int rc = 0;
-        rc = writeTransaction(tt,fname,100);
+        int rc = writeTransaction(tt,fname,100);
 
         if (debug) { DEBUG(pgname,mname,"end.." + "RC=" + rc); }
         return rc;

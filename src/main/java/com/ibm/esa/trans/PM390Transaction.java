@@ -57,8 +57,7 @@ public class PM390Transaction extends Transaction {
 
         if(trace) { System.out.print(tt); }
         String fname = "PM390.xml";
-        int rc = 0;
-        rc = writeTransaction(tt,fname,1028);
+        int rc = writeTransaction(tt,fname,1028);
 
         if (debug) { DEBUG(pgname,mname,"end.." + "RC=" + rc); }
         return rc;

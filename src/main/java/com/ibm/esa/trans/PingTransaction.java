@@ -2,8 +2,6 @@ package com.ibm.esa.trans;
 
 import com.ibm.esa.util.Utility;
 
-import java.io.PrintWriter;
-
 import org.jdom.Comment;
 import org.jdom.DocType;
 import org.jdom.Document;
@@ -37,8 +35,6 @@ public class PingTransaction extends Transaction {
 
     public int build() throws Exception  {
 
-        PrintWriter pw = null;
-        String package_id = null;
         String mname = "build";
 
         if (debug) { DEBUG(pgname,mname,"start.."); }
@@ -47,8 +43,7 @@ public class PingTransaction extends Transaction {
         String trans = xmlToStringPrettyFormat();
         if(trace) { System.out.print(trans); }
         String fname = "PING.xml";
-        int rc = 0;
-        rc = writeXMLContent(trans,fname);
+        int rc = writeXMLContent(trans,fname);
 
         if (debug) { DEBUG(pgname,mname,"end.." + "RC=" + rc); }
         return rc;

@@ -46,9 +46,6 @@ private final static String copyr = "Licensed Materials - Property of IBM\n5655-
 /*-----------------------------------------------------------------------------------*/
  public int build() throws Exception 
  {
- PrintWriter pw =null;
- String package_id =null;
-
    String mname = "build";
    if (debug) Utility.DEBUG(pgname, mname, "start..");
    // Each call replaces the inherited root, type and doc fields with a fresh ping document.
@@ -115,7 +112,6 @@ protected StringBuffer doPostTransction(String WebURL, String trans) throws Exce
 
   HttpURLConnection urlc = null;
   OutputStreamWriter oswn =null;
-  BufferedWriter bw = null;
   Writer out = null;
 
   InputStreamReader isr =null;

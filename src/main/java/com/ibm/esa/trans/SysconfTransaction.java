@@ -573,7 +573,6 @@ public class SysconfTransaction extends Transaction {
     String CR = "\r";
     String CRLF = "\r\n";
     // data
-    String buffer = null;
     byte[] data = new byte[BUFFER_LEN];
     // buffered reader
     BufferedReader in = null;
@@ -586,7 +585,6 @@ public class SysconfTransaction extends Transaction {
     File drfile = dfile.getAbsoluteFile();
     RandomAccessFile file = null;
     OutputStreamWriter out = null;
-    BufferedOutputStream bos = null;
     String inputLine;
 
     // instrumentation

@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.PrintWriter;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -73,8 +72,6 @@ public class TransactionProcessing {
 	protected static Properties esaProp = null;		
 	
  	public static Properties sysProp ;
-
- 	private PrintWriter errHandler = null;
  	
  	private static boolean auth = false;
 	
