@@ -118,17 +118,8 @@ public class HiperReportTransaction extends Transaction {
         StringBuffer sb = new StringBuffer();
         sb.append(NL);
         sb.append("[ ").append(NL);
-        sb.append(
-            new StringBuffer("<!ENTITY HIPE390-DATA SYSTEM ")
-                .append(quote).append(quote)
-                .append(" NDATA HIPE390>")
-                .toString()
-            ).append(NL);
-        sb.append(
-            new StringBuffer("<!NOTATION HIPE390 SYSTEM ")
-                .append(quote).append(quote).append(">")
-                .toString()
-            ).append(NL);
+        sb.append("<!ENTITY HIPE390-DATA SYSTEM " + quote + quote + " NDATA HIPE390>").append(NL);
+        sb.append("<!NOTATION HIPE390 SYSTEM " + quote + quote + ">").append(NL);
         sb.append("]").append(NL);
         sb.append(">");
         return sb.toString();

@@ -88,17 +88,8 @@ public class PM390Transaction extends Transaction {
         StringBuffer sb = new StringBuffer();
         sb.append(NL);
         sb.append("[ ").append(NL);
-        sb.append(
-            new StringBuffer("<!ENTITY PM390-DATA SYSTEM ")
-                .append(quote).append(quote)
-                .append(" NDATA PM390>")
-                .toString()
-            ).append(NL);
-        sb.append(
-            new StringBuffer("<!NOTATION PM390 SYSTEM ")
-                .append(quote).append(quote).append(">")
-                .toString()
-            ).append(NL);
+        sb.append("<!ENTITY PM390-DATA SYSTEM " + quote + quote + " NDATA PM390>").append(NL);
+        sb.append("<!NOTATION PM390 SYSTEM " + quote + quote + ">").append(NL);
         sb.append("]").append(NL);
         sb.append(">");
         return sb.toString();

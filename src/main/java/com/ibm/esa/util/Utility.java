@@ -49,7 +49,7 @@ public class Utility
   {
     String dtime = dateTime();
     // Output looks like "<time> [DEBUG][pname:mname]msg"; there is no space before msg.
-    String pm = new StringBuffer(String.valueOf(dtime)).append(" [DEBUG]").append("[").append(pname).append(":").append(mname).append("]").append(msg).toString();
+    String pm = dtime + " [DEBUG][" + pname + ":" + mname + "]" + msg;
     System.out.println(pm);
   }
 
@@ -78,9 +78,9 @@ public class Utility
   {
     Date now = new Date();
     if(localdir.charAt(localdir.length() - 1) == File.separatorChar)
-      return new StringBuffer(String.valueOf(localdir)).append("tmp").append(now.getTime()).append(".dat").toString();
+      return localdir + "tmp" + now.getTime() + ".dat";
     else
-      return new StringBuffer(String.valueOf(localdir)).append(File.separator).append("tmp").append(now.getTime()).append(".dat").toString();
+      return localdir + File.separator + "tmp" + now.getTime() + ".dat";
   }
 
   public static String getToDay()
@@ -91,17 +91,17 @@ public class Utility
     };
     Calendar cal = Calendar.getInstance();
     StringBuffer day = new StringBuffer();
-    // Calendar field 5 is the day of month, 2 the zero-based month (it indexes months directly),
-    // and 1 the year. The day is not padded: day 7 of March gives "7MAR" followed by the year.
-    day.append(cal.get(5));
-    day.append(months[cal.get(2)]);
-    day.append(cal.get(1));
+    // The month is zero-based, so it indexes months directly. The day is not padded: day 7 of
+    // March gives "7MAR" followed by the year.
+    day.append(cal.get(Calendar.DAY_OF_MONTH));
+    day.append(months[cal.get(Calendar.MONTH)]);
+    day.append(cal.get(Calendar.YEAR));
     return day.toString();
   }
 
   public static void LOG(PrintStream err, String msg)
   {
-    err.println(new StringBuffer("[LOG]").append(msg).toString());
+    err.println("[LOG]" + msg);
   }
 
   /**
@@ -121,7 +121,7 @@ public class Utility
 
   public static void LOG(PrintWriter err, String msg)
   {
-    err.println(new StringBuffer("[LOG]").append(msg).toString());
+    err.println("[LOG]" + msg);
   }
 
   public static void LOG(PrintWriter err, String msg, Exception e)
@@ -237,8 +237,8 @@ public class Utility
     }
     catch(Exception e)
     {
-      LOG(System.err, new StringBuffer("Exception when deleting file:").append(fname).toString(), e);
-      throw new Exception(new StringBuffer("FILE REMOVE FAILED:").append(fname).toString());
+      LOG(System.err, "Exception when deleting file:" + fname, e);
+      throw new Exception("FILE REMOVE FAILED:" + fname);
     }
   }
 
@@ -262,7 +262,7 @@ public class Utility
         sw = args[i];
       } else
       if(sw.length() <= 0)
-        table.put(new StringBuffer("p").append(pos++).toString(), args[i]);
+        table.put("p" + pos++, args[i]);
       else
       {
         table.put(sw, args[i]);
