@@ -24,8 +24,8 @@ public class SUFDate extends Date
    //----------------------------------------------------------------------------
 
    public static final String cr = "(c) Copyright Northwind Inc 1998";
-   protected static String classID = new String("suf.base.SUFDate");
-   private static final String timeID = new String("time");
+   protected static String classID = "suf.base.SUFDate";
+   private static final String timeID = "time";
    
 
    //----------------------------------------------------------------------------
@@ -132,6 +132,6 @@ public class SUFDate extends Date
     */
     public String toString(String inIndent) {
      // super.toString() uses the JVM default time zone, unlike toFormattedString.
-     return (new String(inIndent + super.toString()));
+     return (inIndent + super.toString());
     } 
 }

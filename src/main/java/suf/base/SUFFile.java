@@ -175,8 +175,7 @@ public class SUFFile extends File implements SUFCloneable {
       do{
          // nextInt()%100000000 lies within ±99999999, so Math.abs never sees Integer.MIN_VALUE.
          // Names are up to eight digits plus the extension.
-         name = new String(new Integer(Math.abs(random.nextInt()%100000000)).toString() +
-                           extension);
+         name = Integer.toString(Math.abs(random.nextInt()%100000000)) + extension;
          // Retries until no file of that name exists. The name is not reserved.
          f = add(name);
       }while (f.exists());
@@ -262,7 +261,7 @@ public class SUFFile extends File implements SUFCloneable {
     * @return SUFCloneable -- reference to the clone of this SUFFile.
     */
    public SUFCloneable sufClone() throws SUFException {
-      return ((SUFCloneable)(new SUFFile(this)));
+      return (new SUFFile(this));
    }
 
    /**
@@ -274,10 +273,10 @@ public class SUFFile extends File implements SUFCloneable {
       QList list = dir.list(fullPath, recurse, listFiles, listDirs, mask);
       if (list == null) return;
 
-      System.out.print("\nfullPath: " + new String( fullPath ? "true" : "false"));
-      System.out.print("   recurse: " + new String( recurse ? "true" : "false"));
-      System.out.print("   files: " + (new String( listFiles ? "true" : "false") ));
-      System.out.println("   dirs: " + (new String( listDirs? "true" : "false") ));
+      System.out.print("\nfullPath: " + fullPath);
+      System.out.print("   recurse: " + recurse);
+      System.out.print("   files: " + listFiles);
+      System.out.println("   dirs: " + listDirs);
       System.out.println("   mask: " + mask);
 
       for (int i = 1; i <= list.tellLength(); i++) {

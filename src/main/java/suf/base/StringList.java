@@ -76,7 +76,7 @@ public class StringList implements Cloneable, Storable, Serializable {
 	 oldI = i;
        nrToks++;
        }else{
-	 String lastStr = new String(inStr.substring(oldI));
+	 String lastStr = inStr.substring(oldI);
 	 if(lastStr.length() > 0){
 	   add(lastStr);
          }
@@ -137,7 +137,7 @@ public class StringList implements Cloneable, Storable, Serializable {
     * @return Object copy of this.
     */
    public Object clone() {
-       return (Object) new StringList(this);
+       return new StringList(this);
    }
 
    /**

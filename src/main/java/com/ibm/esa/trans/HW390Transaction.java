@@ -136,7 +136,7 @@ public class HW390Transaction extends Transaction {
     //Create transaction header 
     addComment("HW390 Transaction header");
     // determine file size
-    String datasize = new Long(determineFileSize(fzip)).toString();
+    String datasize = Long.toString(determineFileSize(fzip));
     addGenericData(entityName,datasize);
     
     // Add the generic-data element created above to the XML.
@@ -363,7 +363,7 @@ public class HW390Transaction extends Transaction {
     String inputLine;
     while ((inputLine = inbr.readLine()) != null) {
       out.write(inputLine);
-      out.write(new String("\n"));
+      out.write("\n");
     }
     out.flush();
     

@@ -94,7 +94,7 @@ public class HiperReportTransaction extends Transaction {
 
         if (debug) { DEBUG(pgname,mname,"start.."); }
         addComment("Hiper Report transaction");
-        String datasize = new Long(determineFileSize(fname)).toString();
+        String datasize = Long.toString(determineFileSize(fname));
         if (debug) { DEBUG(pgname,mname,"data size.." + datasize); }
         // This name must match the entity declared in getEntity.
         addGenericData("HIPE390-DATA",datasize);

@@ -70,7 +70,7 @@ public class PM390Transaction extends Transaction {
 
         if (debug) { DEBUG(pgname,mname,"start.."); }
         addComment("PM390 transaction header");
-        String datasize = new Long(determineFileSize(fname)).toString();
+        String datasize = Long.toString(determineFileSize(fname));
         // Must be called before addProcessingParm, which appends to generic_data. The name must
         // match the entity in getEntity.
         addGenericData("PM390-DATA",datasize);

@@ -184,7 +184,7 @@ public class SysconfTransaction extends Transaction {
     // read in the platform default charset and re-encoded as UTF-8.
     while ((inputLine = inbr.readLine()) != null) {        
       out.write(inputLine);
-      out.write(new String("\n"));
+      out.write("\n");
     }
 
 	// flush output 
@@ -360,7 +360,7 @@ public class SysconfTransaction extends Transaction {
 
     // File.length() returns 0 for a missing file, so a missing data file yields length "0" rather
     // than an error.
-    datasize = (new Long(getLocalFileSize(fname))).toString();
+    datasize = Long.toString(getLocalFileSize(fname));
     // actual data file name
     addGenericData("SA390-EXT-SYSCONF",datasize);
     // add processing parms

@@ -312,7 +312,7 @@ public class TransactionProcessing {
 		String[] parms = new String[20];
 		Enumeration parmenum = resparm.keys();
 		int i=0;
-		parms[0] = new Integer(resparm.size()).toString()+";";
+		parms[0] = Integer.toString(resparm.size())+";";
 		if (debug) {
 			Utility.DEBUG(pgname, mname, parms[i]);
 		}
@@ -439,7 +439,7 @@ public class TransactionProcessing {
 	 *	esa.return.code
 	*/
 	protected static void setESARC(int rc, Exception e) {
-		setResParmValue("esa.return.code", new Integer(rc).toString());
+		setResParmValue("esa.return.code", Integer.toString(rc));
 		//ONLY THE MESSAGE set on the resp parms; an exception without one gives its name
 		setResParmValue("esa.return.text", e.getMessage() != null ? e.getMessage() : e.toString());
 	}
@@ -460,7 +460,7 @@ public class TransactionProcessing {
 	 * 		esa.return.code
 	*/
 	protected static void setESARC(int rc, String rt) {
-		setResParmValue("esa.return.code", new Integer(rc).toString());
+		setResParmValue("esa.return.code", Integer.toString(rc));
 		setResParmValue("esa.return.text", rt);
 	}
 
