@@ -162,7 +162,7 @@ protected StringBuffer doPostTransction(String WebURL, String trans) throws Exce
     int responseCode = getHTTPResponseCode(urlc);
 
     // check for http result code
-    if (responseCode != 200) {
+    if (responseCode != HttpURLConnection.HTTP_OK) {
       if (debug) getHTTPHeaderFileds(urlc);
       msg = "[HTTP001] HTTP Response code not OK. The Response-code:" + urlc.getResponseCode() +
         " Response-message:" + urlc.getResponseMessage();

@@ -161,7 +161,7 @@ public abstract class Transaction extends TransactionProcessing {
       LOG(System.out, msg, e);
       throw new ESAException(msg + e.getMessage());
     }
-    if (responseCode != 200) {
+    if (responseCode != HttpURLConnection.HTTP_OK) {
       if (debug) getHTTPHeaderFileds(urlc);
       String msg = "[HTTP001] HTTP Response code not OK. The Response-code:" + responseCode +
         " Response-message:" + urlc.getResponseMessage();

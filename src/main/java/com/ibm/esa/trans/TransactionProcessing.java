@@ -170,7 +170,7 @@ public class TransactionProcessing {
 			
 		}
 		//this is the default client version:
-		clientversion = System.getProperty("ibmhes.client.version", "5755-F17 V1R2M0");		
+		clientversion = System.getProperty("ibmhes.client.version", CONSTANT.ESA_VERSION_DEFAULT);		
 		
 		parm.put("esa.client.version", clientversion);
 		
